@@ -1,0 +1,22 @@
+package com.vallelix.viewmodel.timeline
+
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.transformLatest
+
+@OptIn(ExperimentalCoroutinesApi::class)
+internal suspend fun TimelineInteractor.subscribeToDataLatest(
+    collector: FlowCollector<Timeline>,
+    hasPermission: Boolean,
+    action: TimelineAction.LoadData
+) {
+    val flow =
+        featureToggleRepository
+            .getCombinedTogglesFlow()
+            .distinctUntilChanged()
+            .transformLatest { emitAll(subscribeToDataPermissionLatest(hasPermission, action, it)) }
+
+    collector.emitAll(flow)
+}

@@ -1,0 +1,24 @@
+package com.vallelix.viewmodel.timeline
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.combine
+import com.vallelix.storage.repository.featuretoggle.FeatureToggleModel
+
+internal fun TimelineInteractor.subscribeToDataPermissionLatest(
+    hasPermission: Boolean,
+    action: TimelineAction.LoadData,
+    featureToggleModel: FeatureToggleModel
+): Flow<Timeline> = when {
+    // Without permission the toggle model argument is unused; toggles are instead read live from
+    // the repository inside combine.
+    hasPermission -> dataWithPermission(action, featureToggleModel)
+    else ->
+        combine(
+            groupFlow.asSharedFlow(),
+            featureToggleRepository.getCombinedTogglesFlow(),
+            networkRepositoryCo.getActiveNetworkFlow(),
+            pronounsRepository.getPronounsListFlow(null),
+            subscribeToDataCombineTransform(action)
+        )
+}
