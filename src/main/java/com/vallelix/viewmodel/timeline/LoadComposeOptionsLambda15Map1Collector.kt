@@ -1,5 +1,6 @@
 package com.vallelix.viewmodel.timeline
 
+import com.vallelix.usecase.ComposeOption
 import kotlinx.coroutines.flow.FlowCollector
 
 class LoadComposeOptionsLambda15Map1Collector(private val collector: FlowCollector<TimelineResult>) : FlowCollector<Any?> {
@@ -9,6 +10,6 @@ class LoadComposeOptionsLambda15Map1Collector(private val collector: FlowCollect
      */
     override suspend fun emit(value: Any?) {
         @Suppress("UNCHECKED_CAST")
-        return collector.emit(TimelineResult.ComposeOptions(value as List<ComposeOptionElement>))
+        return collector.emit(TimelineResult.ComposeOptions(value as List<ComposeOption>))
     }
 }

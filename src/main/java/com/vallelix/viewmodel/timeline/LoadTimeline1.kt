@@ -9,22 +9,22 @@ import kotlinx.coroutines.flow.first
 internal class LoadTimeline1(private val action: TimelineAction.LoadMore, private val interactor: TimelineInteractor) {
 
     suspend operator fun invoke(collector: FlowCollector<TimelineResult>) {
-        collector.emit(TimelineResult.LoadingStarted(action.feedFilter, action.isRefreshing))
+        collector.emit(TimelineResult.LoadingStarted(action.feedFilter, action.isRefresh))
         // An explicit sorting on the action wins; otherwise the first value of the stored sorting
         // flow is used.
-        val feedSorting = action.feedSorting ?: interactor.timelineRepository.feedSortingFlow.first()
+        val feedSorting = action.feedSorting ?: interactor.timelineRepository.getFeedSortingFlow().first()
         val loadedAll = interactor.loadTimelineUseCase.execute(
             filter = action.feedFilter,
             sorting = feedSorting,
             network = interactor.networkEid,
             groupEid = action.groupEid,
             userEid = action.userEid,
-            before = action.loadBeforeDate
+            before = action.currentOldestCursor
         )
 
         // Short pause before reporting that loading has finished
         delay(200)
 
-        collector.emit(TimelineResult.LoadingFinished(action.feedFilter, loadedAll))
+        collector.emit(TimelineResult.LoadingFinished(action.feedFilter, !loadedAll))
     }
 }

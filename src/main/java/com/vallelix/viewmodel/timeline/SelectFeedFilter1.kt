@@ -7,6 +7,6 @@ internal class SelectFeedFilter1(private val action: TimelineAction.SelectFeedFi
      * Emits exactly one result echoing the action's filter.
      */
     suspend operator fun invoke(collector: FlowCollector<TimelineResult>) {
-        collector.emit(TimelineResult.SelectFeedFilter(filter = action.feedFilter))
+        collector.emit(TimelineResult.SelectFeedFilter(feedFilter = action.feedFilter))
     }
 }

@@ -6,6 +6,8 @@ import com.gojuno.koptional.Some
 import com.vallelix.extensions.filterSome
 import com.vallelix.extensions.toTypedFlow
 import com.vallelix.feature.settings.profile.selection.pronouns.PronounsRepository
+import com.vallelix.module.data.model.api.response.NetworkResponse
+import com.vallelix.module.data.model.api.response.PronounsResponse
 import com.vallelix.module.data.model.domain.GroupModel
 import com.vallelix.module.data.model.domain.feed.FeedFilter
 import com.vallelix.storage.repository.GroupRepository
@@ -54,29 +56,31 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.take
+import kotlinx.coroutines.flow.transformLatest
+import kotlinx.coroutines.flow.first
 
 class TimelineInteractor(
-    private val timelineRepository: TimelineRepository,
+    internal val timelineRepository: TimelineRepository,
     private val pinnedMessagesRepository: PinnedMessagesRepository,
     private val userRepository: UserRepository,
-    private val loadTimelineUseCase: LoadTimelineUseCase,
+    internal val loadTimelineUseCase: LoadTimelineUseCase,
     private val loadPinnedMessagesUseCase: LoadPinnedMessagesUseCase,
     private val listenForTimelineUpdatesUseCase: ListenForTimelineUpdatesUseCase,
     private val groupRepository: GroupRepository,
-    private val getComposeOptionsUseCase: GetComposeOptionsUseCase,
-    private val toggledGetComposeOptionsUseCase: ToggledGetComposeOptionsUseCase,
+    internal val getComposeOptionsUseCase: GetComposeOptionsUseCase,
+    internal val toggledGetComposeOptionsUseCase: ToggledGetComposeOptionsUseCase,
     private val selectFeedSortingUseCase: SelectFeedSortingUseCase,
     private val messageActionsInteractorDelegate: MessageActionsInteractorDelegate,
     private val pollInteractorDelegate: PollInteractorDelegate,
     private val eventActionsInteractorDelegate: EventActionsInteractorDelegate,
-    private val featureToggleRepository: FeatureToggleRepositoryCo,
-    private val networkRepositoryCo: NetworkRepositoryCo,
-    private val pronounsRepository: PronounsRepository,
+    internal val featureToggleRepository: FeatureToggleRepositoryCo,
+    internal val networkRepositoryCo: NetworkRepositoryCo,
+    internal val pronounsRepository: PronounsRepository,
     private val sharedStorageUtils: SharedStorageUtils,
     private val attachmentsInteractorDelegate: AttachmentsInteractorDelegate,
 ) : CoInteractor<Action, Result> {
     // Latest group of the opened timeline; filled by loadGroup.
-    private val groupFlow = MutableStateFlow<Optional<GroupModel>>(None)
+    internal val groupFlow = MutableStateFlow<Optional<GroupModel>>(None)
 
     private fun hasPermissionsFlow(
         groupEid: String?,
@@ -118,7 +122,7 @@ class TimelineInteractor(
     private fun loadGroup(action: TimelineAction.LoadData): Flow<TimelineResult> = if (action.groupEid == null) {
         emptyFlow()
     } else {
-        // Each group emission is mirrored into groupFlow so permission checks and TimelineLoaded
+        // Each group emission is mirrored into groupFlow so permission checks and LoadingSucceed
         // see the same group. tryEmit on a MutableStateFlow always succeeds, and only distinct
         // values are kept.
         groupRepository.getGroupFlow(action.groupEid).onEach { maybeGroup ->
@@ -126,15 +130,15 @@ class TimelineInteractor(
         }
     }.toTypedFlow()
 
-    private fun loadPinnedMessages(
+    internal fun loadPinnedMessages(
         feedFilter: FeedFilter,
         networkEid: String,
         groupEid: String? = null,
     ): Flow<TimelineResult> {
         // The use case result is not emitted; only failures reach the caller, through catch below.
-        return flow {
+        return flow<Unit> {
             loadPinnedMessagesUseCase.execute(networkEid, groupEid)
-        }.toTypedFlow()
+        }.toTypedFlow<TimelineResult>()
             .catch { throwable ->
                 emitAll(loadPinnedMessagesFailure(feedFilter, throwable))
             }
@@ -148,7 +152,7 @@ class TimelineInteractor(
             .flatMapLatest { loadPinnedMessages(data.feedFilter, getNetworkEid(), data.groupEid) }
     }
 
-    private fun checkForRestrictedTimeline(userEid: String): Flow<Optional<TimelineRestriction>> {
+    internal fun checkForRestrictedTimeline(userEid: String): Flow<Optional<TimelineRestriction>> {
         // Only the first combined value is used, so a restriction is judged once per load and
         // later network or user changes do not re-evaluate it.
         return networkRepositoryCo.getActiveNetworkFlow()
@@ -171,10 +175,10 @@ class TimelineInteractor(
     private fun loadData(loadMore: TimelineAction.LoadMore): Flow<TimelineResult> {
         return hasPermissionsFlow(loadMore.groupEid)
             .filter { hasPermission -> hasPermission }
-            .flatMapLatest { loadTimeline(loadMore) }
+            .transformLatest { LoadDataFlatMapLatest1(loadMore, this@TimelineInteractor)(this, it) }
     }
 
-    private fun dataWithPermission(
+    internal fun dataWithPermission(
         data: TimelineAction.LoadData,
         toggles: FeatureToggleModel,
     ): Flow<TimelineResult> {
@@ -202,8 +206,8 @@ class TimelineInteractor(
         // Because groupFlow starts at None, a timeline without a group still gets a value here and
         // combine can emit.
         val sharedGroupFlow = groupFlow.asSharedFlow()
-        val activeNetworkFlow = networkRepositoryCo.getActiveNetworkFlow()
-        // The pronouns list is a prerequisite; no TimelineLoaded is built until it emits, and each
+        val activeNetworkFlow = networkRepositoryCo.getActiveNetworkFlow().filterSome()
+        // The pronouns list is a prerequisite; no LoadingSucceed is built until it emits, and each
         // new list rebuilds the combination.
         return pronounsRepository.getPronounsListFlow(null).flatMapLatest { pronouns ->
             combine(
@@ -213,16 +217,16 @@ class TimelineInteractor(
                 sharedGroupFlow,
                 activeNetworkFlow,
             ) { (sorting, feedModel), pinnedMessages, activeUser, group, activeNetwork ->
-                TimelineResult.TimelineLoaded(
+                TimelineResult.LoadingSucceed(
                     feedFilter = data.feedFilter,
-                    sorting = sorting,
-                    feed = feedModel,
-                    pinnedMessages = pinnedMessages,
-                    activeUser = activeUser,
+                    feedSorting = sorting,
+                    items = feedModel,
+                    pinnedItems = pinnedMessages,
+                    activeUserEid = activeUser.eid,
                     group = group.toNullable(),
-                    activeNetwork = activeNetwork,
+                    networkResponse = activeNetwork,
                     pronounsList = pronouns,
-                    toggles = toggles,
+                    featureToggleModel = toggles,
                 )
             }
         }
@@ -234,8 +238,8 @@ class TimelineInteractor(
         return featureToggleRepository.getCombinedTogglesFlow()
             .distinctUntilChanged()
             .map { toggles ->
-                TimelineResult.SearchEnabled(
-                    isEnabled = toggles.isSearchEnabled,
+                TimelineResult.SearchEnabledResult(
+                    isSearchEnabled = toggles.searchV2,
                 )
             }
     }
@@ -244,28 +248,7 @@ class TimelineInteractor(
         // Compose options are recomputed whenever the combined toggles change.
         return featureToggleRepository.getCombinedTogglesFlow()
             .distinctUntilChanged()
-            .flatMapLatest { toggles ->
-                val composeOptions = when (action.type) {
-                    // Group audiences use the toggle-aware use case, network audiences the plain
-                    // one.
-                    TimelineAction.LoadComposeOptions.Type.Group -> toggledGetComposeOptionsUseCase(
-                        from = action.from,
-                        privacy = action.privacy,
-                        toggles = toggles,
-                    )
-                    TimelineAction.LoadComposeOptions.Type.Network -> getComposeOptionsUseCase(
-                        from = action.from,
-                        privacy = action.privacy,
-                        toggles = toggles,
-                    )
-                }
-                flowOf(
-                    TimelineResult.ComposeOptionsLoaded(
-                        composeOptions = composeOptions,
-                        type = action.type,
-                    ),
-                )
-            }
+            .transformLatest { toggles -> LoadComposeOptionsFlatMapLatest1(action, this@TimelineInteractor)(this, toggles) }
     }
 
     private fun shouldLoadPinnedMessages(
@@ -292,18 +275,11 @@ class TimelineInteractor(
             }
         }
 
-    // Only builds the timeline data once the group (if any) grants access.
-    private fun subscribeToData(data: TimelineAction.LoadData): Flow<TimelineResult> =
-        hasPermissionsFlow(data.groupEid).flatMapLatest { hasPermission ->
-            if (hasPermission) {
-                // The timeline is rebuilt each time toggles change while access is granted.
-                featureToggleRepository.getCombinedTogglesFlow().flatMapLatest { toggles ->
-                    dataWithPermission(data, toggles)
-                }
-            } else {
-                // Losing access yields nothing rather than an error result.
-                emptyFlow()
-            }
+    // Builds the timeline data when the group (if any) grants access, else the group's membership
+    // tile, again whenever the toggles change.
+    internal fun subscribeToData(data: TimelineAction.LoadData): Flow<TimelineResult> =
+        hasPermissionsFlow(data.groupEid).transformLatest { hasPermission ->
+            subscribeToDataLatest(this, hasPermission, data)
         }
 
     /**
@@ -319,23 +295,13 @@ class TimelineInteractor(
         }
     }
 
-    private fun loadTimeline(loadMore: TimelineAction.LoadMore): Flow<TimelineResult> {
+    internal fun loadTimeline(loadMore: TimelineAction.LoadMore): Flow<TimelineResult> {
         return flow {
-            // A failing load is reported as LoadTimelineFailed instead of ending the stream with
-            // an error.
-            emit(
-                TimelineResult.LoadMoreMessages(
-                    messagesWithHeaders = loadTimelineUseCase(
-                        containerEid = loadMore.containerEid,
-                        byAuthor = loadMore.byAuthor,
-                        moreMessages = loadMore.moreMessages,
-                    ),
-                    containerEid = loadMore.containerEid,
-                    loadMore = loadMore.moreMessages,
-                ),
-            )
+            LoadTimeline1(loadMore, this@TimelineInteractor)(this)
         }.catch { throwable ->
-            emit(TimelineResult.LoadTimelineFailed(throwable))
+            // A failing load is reported as LoadingFailed instead of ending the stream with an
+            // error.
+            emit(TimelineResult.LoadingFailed(loadMore.feedFilter, throwable))
         }
     }
 
@@ -343,12 +309,12 @@ class TimelineInteractor(
         listenForTimelineUpdatesUseCase.execute(getNetworkEid(), data.groupEid, data.userEid)
             .toTypedFlow()
 
-    private fun getContainerEid(feedFilter: FeedFilter, userEid: String?, groupEid: String?): String {
+    internal fun getContainerEid(feedFilter: FeedFilter, userEid: String?, groupEid: String?): String {
         // Precedence is user, then group, then the network container derived from the filter.
         return userEid ?: groupEid ?: FeedFilter.getTimelineContainerId(feedFilter, getNetworkEid())
     }
 
-    private fun returnRestrictedOr(maybeRestricted: Optional<*>, ifNotRestricted: () -> Flow<TimelineResult>) =
+    internal fun returnRestrictedOr(maybeRestricted: Optional<*>, ifNotRestricted: () -> Flow<TimelineResult>) =
         if (maybeRestricted is Some<*>) {
             // The cast holds because checkForRestrictedTimeline only produces Some of
             // TimelineRestriction.
@@ -373,13 +339,8 @@ class TimelineInteractor(
         return sharedStorageUtils.getNetworkEid()!!
     }
 
-    private fun selectFeedFilter(action: TimelineAction.SelectFeedFilter) = flow {
-        emit(
-            TimelineResult.UpdateTimeline(
-                feedFilter = action.filter,
-                groupEid = action.groupEid,
-            ),
-        )
+    internal fun selectFeedFilter(action: TimelineAction.SelectFeedFilter): Flow<TimelineResult> = flow {
+        SelectFeedFilter1(action)(this)
     }
 
     private fun selectFeedSorting(action: TimelineAction.SelectFeedSorting) = flow {
@@ -388,4 +349,33 @@ class TimelineInteractor(
         selectFeedSortingUseCase(getNetworkEid(), action.feedSorting)
         emit(TimelineResult.ClearAllFeedList)
     }
+
+    internal val networkEid: String get() = getNetworkEid()
+
+    internal fun loadPinnedMessagesFailure(feedFilter: FeedFilter, throwable: Throwable): Flow<TimelineResult> =
+        flowOf(TimelineResult.LoadingFailed(feedFilter, throwable))
+
+    internal fun subscribeToDataFlowRestrictedAction(data: TimelineAction.LoadData): () -> Flow<TimelineResult> =
+        { subscribeToData(data) }
+
+    /**
+     * A timeline the user may not read still yields its group, so the membership tile shows, with
+     * no messages.
+     */
+    internal fun subscribeToDataCombineTransform(
+        data: TimelineAction.LoadData,
+    ): suspend (Optional<GroupModel>, FeatureToggleModel, Optional<NetworkResponse>, List<PronounsResponse.Options>) -> TimelineResult =
+        { group, toggles, activeNetwork, pronouns ->
+            TimelineResult.LoadingSucceed(
+                feedFilter = data.feedFilter,
+                feedSorting = timelineRepository.getFeedSortingFlow().first(),
+                items = emptyList(),
+                pinnedItems = emptyList(),
+                activeUserEid = sharedStorageUtils.getUserEid(),
+                group = group.toNullable(),
+                networkResponse = activeNetwork.toNullable() ?: throw IllegalStateException("No active network"),
+                pronounsList = pronouns,
+                featureToggleModel = toggles,
+            )
+        }
 }

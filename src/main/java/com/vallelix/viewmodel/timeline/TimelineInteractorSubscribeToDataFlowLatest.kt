@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.transformLatest
 
 @OptIn(ExperimentalCoroutinesApi::class)
 internal suspend fun TimelineInteractor.subscribeToDataFlowLatest(
-    collector: FlowCollector<Timeline>,
+    collector: FlowCollector<TimelineResult>,
     isRestricted: Boolean,
     action: TimelineAction.LoadData
 ) {

@@ -4,9 +4,9 @@ import com.gojuno.koptional.Optional
 import kotlinx.coroutines.flow.Flow
 
 internal fun TimelineInteractor.subscribeToDataFlowRestrictedLatest(
-    optional: Optional<RestrictedUser>,
+    optional: Optional<TimelineRestriction>,
     action: TimelineAction.LoadData
-): Flow<Timeline> = returnRestrictedOr(
+): Flow<TimelineResult> = returnRestrictedOr(
     optional,
     subscribeToDataFlowRestrictedAction(action)
 )

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.transformLatest
 
 @OptIn(ExperimentalCoroutinesApi::class)
 internal suspend fun TimelineInteractor.subscribeToDataLatest(
-    collector: FlowCollector<Timeline>,
+    collector: FlowCollector<TimelineResult>,
     hasPermission: Boolean,
     action: TimelineAction.LoadData
 ) {

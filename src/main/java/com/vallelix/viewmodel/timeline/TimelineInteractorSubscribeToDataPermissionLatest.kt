@@ -9,7 +9,7 @@ internal fun TimelineInteractor.subscribeToDataPermissionLatest(
     hasPermission: Boolean,
     action: TimelineAction.LoadData,
     featureToggleModel: FeatureToggleModel
-): Flow<Timeline> = when {
+): Flow<TimelineResult> = when {
     // Without permission the toggle model argument is unused; toggles are instead read live from
     // the repository inside combine.
     hasPermission -> dataWithPermission(action, featureToggleModel)

@@ -135,12 +135,12 @@ class TimelineViewModel(
                         hasError = false,
                         restriction = TimelineRestriction.Unrestricted,
                         items = uiMessageMapper.map(
-                            models = result.items,
-                            activeUserEid = result.activeUserEid,
+                            items = result.items,
+                            networkId = result.activeUserEid,
                             group = result.group,
                             featureToggleModel = result.featureToggleModel,
                             networkResponse = result.networkResponse,
-                            pronounsList = result.pronounsList
+                            pronouns = result.pronounsList
                         ),
                         pinnedItems = result.pinnedItems.let { pinnedItems ->
                             if (pinnedItems.isEmpty()) null
@@ -149,12 +149,12 @@ class TimelineViewModel(
                                 val isExpanded = pinnedItems.size > 1
                                 PinnedItemsUiModel(
                                     pinnedItems = uiMessageMapper.mapPinnedItems(
-                                        pinnedItemsModel = result.pinnedItems,
-                                        isExpanded = isExpanded,
-                                        activeUserEid = result.activeUserEid,
+                                        items = result.pinnedItems,
+                                        imagesAllowed = isExpanded,
+                                        networkId = result.activeUserEid,
                                         featureToggleModel = result.featureToggleModel,
                                         networkResponse = result.networkResponse,
-                                        pronounsList = result.pronounsList
+                                        pronouns = result.pronounsList
                                     ),
                                     hasMultiplePinned = isExpanded
                                 )
@@ -215,13 +215,12 @@ class TimelineViewModel(
                 prev.copy(
                     pollAction = OneShot(
                         uiMessageMapper.mapToPollTileUiModel(
-                            pollModel = result.poll,
-                            featureToggleModel = result.featureToggleModel,
-                            hasUserVoted = true,
-                            networkResponse = result.networkResponse,
-                            pronounsList = result.pronounsList,
+                            poll = result.poll.copy(hasUserVoted = true),
+                            featureToggle = result.featureToggleModel,
+                            networkInfo = result.networkResponse,
+                            pronouns = result.pronounsList,
                         ).copy(
-                            uiEvent = prev.getPollAnimation(result)
+                            animateChanges = prev.getPollAnimation(result)
                         )
                     )
                 )
@@ -335,9 +334,8 @@ class TimelineViewModel(
     }
 
     private fun TimelineState.getPollAnimation(result: PollResult.VoteSucceeded): PollTileUiModel.PollAnimation? {
-        // The voted poll must already be in items and must implement HasPoll. If it is missing,
-        // the cast of null fails and throws instead of returning no animation.
-        val hasPoll = items.firstOrNull { it.eid == result.poll.eid } as HasPoll
+        // A poll that is not in items (a pinned-only poll) gives no animation.
+        val hasPoll = items.firstOrNull { it.eid == result.poll.eid } as? HasPoll ?: return null
         val oldSelectedForId = hasPoll.answers.firstOrNull(PollAnswerUiModel::hasUserVoted)?.eid
         val newSelectedForId = result.poll.answers.firstOrNull(AnswerModel::hasUserVoted)?.eid
 
@@ -464,12 +462,12 @@ class TimelineViewModel(
         state: TimelineState
     ): TimelineState {
         val items = uiMessageMapper.map(
-            models = result.items,
-            activeUserEid = result.activeUserEid,
+            items = result.items,
+            networkId = result.activeUserEid,
             group = result.group,
             featureToggleModel = result.featureToggleModel,
             networkResponse = result.networkResponse,
-            pronounsList = result.pronounsList
+            pronouns = result.pronounsList
         )
         // takeIf yields null for every list whose filter does not match, so the elvis keeps that
         // list unchanged. The items passed in replace the list's previous contents rather than

@@ -41,8 +41,8 @@ class UpdateDetailViewModel(
      * reducer.
      */
     init {
-        messageActionsViewModelDelegate.setPostAction(::postAction)
-        attachmentsViewModelDelegate.setPostAction(::postAction)
+        messageActionsViewModelDelegate.postAction = ::postAction
+        attachmentsViewModelDelegate.postAction = ::postAction
     }
 
     override fun stateReducer(): (UpdateState, Result) -> UpdateState = { state, result ->
@@ -63,23 +63,23 @@ class UpdateDetailViewModel(
                     val networkResponse = result.networkResponse
                     state.copy(
                         updateTile = uiMessageMapper.mapToUpdateTileUiModel(
-                            model = result.update,
+                            update = result.update,
                             translation = translationModel,
-                            activeUserEid = result.activeUserEid,
-                            isPreview = false,
+                            networkId = result.activeUserEid,
+                            shortBubble = false,
                             featureToggleModel = featureToggleModel,
-                            network = networkResponse,
-                            pronounsList = result.pronounsList
+                            networkResponse = networkResponse,
+                            pronouns = result.pronounsList
                         )
                     )
                 }
                 result.appUpdate != null -> state.copy(
                     appUpdateTile = uiMessageMapper.mapToAppUpdateTileUiModel(
-                        model = result.appUpdate,
+                        update = result.appUpdate,
                         translation = result.translation,
-                        activeUserEid = result.activeUserEid,
-                        isPreview = false,
-                        pronounsList = result.pronounsList
+                        networkId = result.activeUserEid,
+                        shortBubble = false,
+                        pronouns = result.pronounsList
                     )
                 )
 
@@ -88,11 +88,11 @@ class UpdateDetailViewModel(
             is MessageDetailResult.Navigation -> state.copy(navigationEvent = OneShot(result.navigateTo))
             // Each report or block outcome becomes a one-shot toast, so it shows once rather than
             // on every state re-emission.
-            MessageDetailResult.MessageReported -> state.copy(toastEvent = OneShot(reportMessageSuccessText))
-            MessageDetailResult.UserReported -> state.copy(toastEvent = OneShot(reportUserSuccessText))
-            MessageDetailResult.MessageBlocked -> state.copy(toastEvent = OneShot(blockMessageSuccessText))
-            MessageDetailResult.UserBlocked -> state.copy(toastEvent = OneShot(blockUserSuccessText))
-            AttachmentsResult.DownloadStarted -> state.copy(toastEvent = OneShot(downloadStartedText))
+            MessageDetailResult.MessageReported -> state.copy(toastEvent = OneShot(getReportMessageSuccessText()))
+            MessageDetailResult.UserReported -> state.copy(toastEvent = OneShot(getReportUserSuccessText()))
+            MessageDetailResult.MessageBlocked -> state.copy(toastEvent = OneShot(getBlockMessageSuccessText()))
+            MessageDetailResult.UserBlocked -> state.copy(toastEvent = OneShot(getBlockUserSuccessText()))
+            AttachmentsResult.DownloadStarted -> state.copy(toastEvent = OneShot(getDownloadStartedText()))
             is AttachmentsResult.Error -> state.copy(
                 errorEvent = OneShot(result.throwable)
             )

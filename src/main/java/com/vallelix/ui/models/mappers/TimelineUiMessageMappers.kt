@@ -620,15 +620,15 @@ class TimelineUiMessageMappers(
             hasUserVoted,
             canVote,
             answers(isVotable),
-            pinnedFrom = stringProvider.getPinString(
+            pinInfo = stringProvider.getPinString(
                 networkId,
                 pinner?.eid,
                 pinner?.name?.fullName,
                 MessageModel.Type.POLL
             ),
-            isExpanded = false,
-            question = title,
-            imagesAllowed = imagesAllowed,
+            hasOptions = false,
+            title = title,
+            borderVisible = imagesAllowed,
             options = emptyList()
         )
     }
