@@ -189,8 +189,5 @@ class CommonMappers {
     }
 }
 
-fun HasAuthorModel.AuthorState.toUiModel(): AuthorState = when (this) {
-    HasAuthorModel.AuthorState.ACTIVE -> AuthorState.ACTIVE
-    HasAuthorModel.AuthorState.DEACTIVATED -> AuthorState.DEACTIVATED
-    HasAuthorModel.AuthorState.DELETED -> AuthorState.DELETED
-}
+/** The tile's author state of the same name. */
+fun HasAuthorModel.AuthorState.toUiModel(): AuthorState = AuthorState.valueOf(name)
