@@ -139,7 +139,8 @@ class InMemoryServer : ApiService {
 
     override suspend fun getMessage(messageEid: String): MessageModel = synchronized(lock) { present(find(messageEid)) }
 
-    override fun messageUpdates(networkEid: String): Flow<MessageModel> = updates.filter { it.networkEid == networkEid }
+    override fun messageUpdates(networkEid: String): Flow<MessageModel> =
+        updates.filter { it.networkEid == networkEid && synchronized(lock) { isVisible(it) } }
 
     override suspend fun getGroup(groupEid: String): GroupModel =
         synchronized(lock) { groups[groupEid] } ?: throw NoSuchElementException("unknown group $groupEid")
@@ -305,8 +306,10 @@ class InMemoryServer : ApiService {
         return present(message)
     }
 
+    /** Whether the signed-in user sees [m]: not blocked, by no blocked user, in no group they may not read. */
     private fun isVisible(m: MessageModel): Boolean =
-        m.eid !in blockedMessages && m.authorEid.let { it == null || it !in blockedUsers }
+        m.eid !in blockedMessages && m.authorEid.let { it == null || it !in blockedUsers } &&
+            groups[m.containerEid]?.canReadMessages != false
 
     private fun timelineFilter(containerEid: String, byAuthor: Boolean): (MessageModel) -> Boolean {
         if (byAuthor) return { it.authorEid == containerEid }

@@ -138,6 +138,7 @@ class VallelixApplication : Application() {
             UpdateDetailViewModel(
                 UpdateInteractor(
                     api,
+                    messageRepository,
                     translateMessageUseCase,
                     sharedStorageUtils,
                     featureToggleRepository,

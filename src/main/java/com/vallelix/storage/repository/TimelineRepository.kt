@@ -5,7 +5,8 @@ import com.vallelix.module.data.model.domain.feed.FeedSorting
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
-import kotlinx.coroutines.flow.mapNotNull
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 
 /** The eids of each loaded timeline container, in the server's order, and the chosen sorting. */
@@ -15,14 +16,16 @@ class TimelineRepository(private val messageRepository: MessageRepository) {
 
     fun getFeedSortingFlow(): Flow<FeedSorting> = feedSorting
 
+    /** Forgets the pages loaded in the previous sorting, so the next page of each shows again. */
     fun setFeedSorting(sorting: FeedSorting) {
+        timelines.value = emptyMap()
         feedSorting.value = sorting
     }
 
     /** The container's messages once a page of it has been loaded. */
     fun getTimelineFlow(containerEid: String, byAuthor: Boolean): Flow<List<MessageModel>> =
         messageRepository.getMessagesFlow(
-            timelines.mapNotNull { it[key(containerEid, byAuthor)] }.distinctUntilChanged()
+            timelines.map { it[key(containerEid, byAuthor)] }.distinctUntilChanged().filterNotNull()
         )
 
     /** A first page replaces what the container held; an older page is added below it. */

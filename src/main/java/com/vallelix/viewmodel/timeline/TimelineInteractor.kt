@@ -364,7 +364,7 @@ class TimelineInteractor(
      */
     internal fun subscribeToDataCombineTransform(
         data: TimelineAction.LoadData,
-    ): suspend (Optional<GroupModel>, FeatureToggleModel, Optional<NetworkResponse>, List<PronounsResponse.Options>) -> TimelineResult =
+    ): suspend (Optional<GroupModel>, FeatureToggleModel, NetworkResponse, List<PronounsResponse.Options>) -> TimelineResult =
         { group, toggles, activeNetwork, pronouns ->
             TimelineResult.LoadingSucceed(
                 feedFilter = data.feedFilter,
@@ -373,7 +373,7 @@ class TimelineInteractor(
                 pinnedItems = emptyList(),
                 activeUserEid = sharedStorageUtils.getUserEid(),
                 group = group.toNullable(),
-                networkResponse = activeNetwork.toNullable() ?: throw IllegalStateException("No active network"),
+                networkResponse = activeNetwork,
                 pronounsList = pronouns,
                 featureToggleModel = toggles,
             )

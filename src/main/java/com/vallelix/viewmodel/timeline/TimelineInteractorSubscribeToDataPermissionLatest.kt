@@ -1,5 +1,6 @@
 package com.vallelix.viewmodel.timeline
 
+import com.vallelix.extensions.filterSome
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.combine
@@ -17,7 +18,7 @@ internal fun TimelineInteractor.subscribeToDataPermissionLatest(
         combine(
             groupFlow.asSharedFlow(),
             featureToggleRepository.getCombinedTogglesFlow(),
-            networkRepositoryCo.getActiveNetworkFlow(),
+            networkRepositoryCo.getActiveNetworkFlow().filterSome(),
             pronounsRepository.getPronounsListFlow(null),
             subscribeToDataCombineTransform(action)
         )

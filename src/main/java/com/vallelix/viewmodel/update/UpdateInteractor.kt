@@ -5,6 +5,7 @@ import com.vallelix.feature.settings.profile.selection.pronouns.PronounsReposito
 import com.vallelix.module.data.api.ApiService
 import com.vallelix.module.data.model.domain.AppUpdateModel
 import com.vallelix.module.data.model.domain.UpdateModel
+import com.vallelix.storage.repository.MessageRepository
 import com.vallelix.storage.repository.featuretoggle.FeatureToggleRepositoryCo
 import com.vallelix.storage.repository.network.NetworkRepositoryCo
 import com.vallelix.usecase.TranslateMessageUseCase
@@ -19,18 +20,23 @@ import com.vallelix.viewmodel.rx.Result
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.collectIndexed
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.merge
 
 /**
- * Loads one update or app update from the server, with its translation when asked, and runs the
- * message-action and attachment delegates of the update-detail screen.
+ * Loads one update or app update from the server, with its translation when asked, follows its
+ * changes, and runs the message-action and attachment delegates of the update-detail screen.
  */
 class UpdateInteractor(
     private val api: ApiService,
+    private val messageRepository: MessageRepository,
     private val translateMessageUseCase: TranslateMessageUseCase,
     private val sharedStorageUtils: SharedStorageUtils,
     private val featureToggleRepository: FeatureToggleRepositoryCo,
@@ -47,21 +53,32 @@ class UpdateInteractor(
         attachmentsInteractorDelegate.actionProcessor(action.filterIsInstance<AttachmentsAction>()),
     )
 
+    /** The loaded message goes through [MessageRepository], so each later change of it loads again. */
     private fun loadUpdate(action: UpdateAction.LoadData): Flow<Result> = flow {
         emit(UpdateResult.LoadingStarted)
         val message = api.getMessage(action.messageEid)
         require(message is UpdateModel || message is AppUpdateModel) { "${action.messageEid} is not an update" }
-        emit(
-            UpdateResult.LoadingSucceed(
-                update = message as? UpdateModel,
-                appUpdate = message as? AppUpdateModel,
-                translation = if (action.withTranslation) translateMessageUseCase(action.messageEid) else null,
-                activeUserEid = sharedStorageUtils.getUserEid(),
-                featureToggleModel = featureToggleRepository.getCombinedTogglesFlow().first(),
-                networkResponse = networkRepositoryCo.getActiveNetworkFlow().filterSome().first(),
-                pronounsList = pronounsRepository.getPronounsListFlow(message.networkEid).first(),
-            )
-        )
-        emit(UpdateResult.LoadingFinished)
+        messageRepository.put(message)
+        val translation = if (action.withTranslation) translateMessageUseCase(action.messageEid) else null
+        val featureToggleModel = featureToggleRepository.getCombinedTogglesFlow().first()
+        val networkResponse = networkRepositoryCo.getActiveNetworkFlow().filterSome().first()
+        val pronounsList = pronounsRepository.getPronounsListFlow(message.networkEid).first()
+        messageRepository.getMessagesFlow(flowOf(listOf(action.messageEid)))
+            .mapNotNull { it.singleOrNull() }
+            .distinctUntilChanged()
+            .collectIndexed { index, changed ->
+                emit(
+                    UpdateResult.LoadingSucceed(
+                        update = changed as? UpdateModel,
+                        appUpdate = changed as? AppUpdateModel,
+                        translation = translation,
+                        activeUserEid = sharedStorageUtils.getUserEid(),
+                        featureToggleModel = featureToggleModel,
+                        networkResponse = networkResponse,
+                        pronounsList = pronounsList,
+                    )
+                )
+                if (index == 0) emit(UpdateResult.LoadingFinished)
+            }
     }.catch { emit(UpdateResult.LoadingFailed(it)) }
 }

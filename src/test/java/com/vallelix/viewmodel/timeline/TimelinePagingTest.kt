@@ -100,4 +100,14 @@ class TimelinePagingTest {
         assertNotSame(before.allPostsListState.listState, s.allPostsListState.listState)
         assertNotSame(before.newsListState.listState, s.newsListState.listState)
     }
+
+    @Test
+    fun pickingTheCurrentSortingAgainFillsTheClearedListAgain() {
+        TestContent.seed()
+        val timeline = open().also { it.settle() }
+        timeline.selectFeedSorting(ALL_POSTS, FeedSorting.NEWEST)
+        val sorted = timeline.settle().allPostsListState.items
+        timeline.selectFeedSorting(ALL_POSTS, FeedSorting.NEWEST)
+        assertEquals(sorted, timeline.settle().allPostsListState.items)
+    }
 }

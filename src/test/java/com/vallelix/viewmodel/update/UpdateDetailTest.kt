@@ -6,6 +6,7 @@ import com.vallelix.TestContent.NETWORK
 import com.vallelix.TestContent.await
 import com.vallelix.module.data.model.domain.AttachmentModel
 import com.vallelix.module.data.model.domain.MessageModel
+import com.vallelix.module.data.model.domain.OptionType
 import com.vallelix.module.data.model.domain.UpdateModel
 import com.vallelix.ui.models.AttachmentUiModel
 import com.vallelix.ui.update.UpdateDetailActivity
@@ -74,6 +75,17 @@ class UpdateDetailTest {
 
         vm.loadUpdate("m-poll")
         assertTrue(vm.state.await { it.isFailed }.isFailed)
+    }
+
+    @Test
+    fun theTileFollowsTheMenusActions() {
+        TestContent.server.addMessage(UpdateModel(TestContent.base("m-lockable", MessageModel.Type.UPDATE, 7, "", permissions = "lock")))
+        val vm = open("m-lockable")
+        assertEquals(listOf(OptionType.LOCK, OptionType.SUBSCRIBE), vm.loaded().updateTile!!.options)
+        vm.changeSubscribed(NETWORK, "m-lockable", true)
+        vm.state.await { it.updateTile!!.isSubscribed }
+        vm.changeLocked(NETWORK, "m-lockable", MessageModel.Type.UPDATE, true)
+        vm.state.await { it.updateTile!!.restrictionState.isLocked }
     }
 
     @Test

@@ -97,6 +97,9 @@ class MessageActionsTest {
         await { it.toastBarText.value == "You will no longer see this message" && "m-poll" !in eids(it) && eids(it).size == 5 }
         vm.blockUser(NETWORK, GRACE)
         await { it.toastBarText.value == "You will no longer see messages of this user" && it.items.isEmpty() }
+        server.addMessage(UpdateModel(TestContent.base("m-blocked-live", MessageModel.Type.UPDATE, 0, "")))
+        server.addMessage(UpdateModel(TestContent.base("m-ada-live", MessageModel.Type.UPDATE, 0, "").copy(authorEid = TestContent.ADA)))
+        assertEquals(listOf("m-ada-live"), eids(await { it.items.isNotEmpty() }))
     }
 
     @Test
