@@ -175,6 +175,7 @@ class TimelineInteractor(
     private fun loadData(loadMore: TimelineAction.LoadMore): Flow<TimelineResult> {
         return hasPermissionsFlow(loadMore.groupEid)
             .filter { hasPermission -> hasPermission }
+            .take(1)
             .transformLatest { LoadDataFlatMapLatest1(loadMore, this@TimelineInteractor)(this, it) }
     }
 
@@ -328,7 +329,7 @@ class TimelineInteractor(
             MessageDetailResult.Navigation(
                 NavigateToCompose(
                     containerEid = action.containerEid,
-                    canPickAudience = action.groupEid != null || action.userEid != null,
+                    canPickAudience = action.groupEid == null && action.userEid == null,
                     messageType = action.messageType,
                 ),
             ),

@@ -84,9 +84,9 @@ class ComposeOptionsTest {
     fun openComposeScreenNavigatesToCompose() {
         TestContent.seed()
         vm.openComposeScreen(MessageModel.Type.POLL, NETWORK, GROUP, null)
-        vm.state.await { it.navigateTo.value == NavigateToCompose(GROUP, true, MessageModel.Type.POLL) }
+        vm.state.await { it.navigateTo.value == NavigateToCompose(GROUP, false, MessageModel.Type.POLL) }
         vm.openComposeScreen(MessageModel.Type.NEWS, NETWORK, null, null)
-        vm.state.await { it.navigateTo.value == NavigateToCompose(NETWORK, false, MessageModel.Type.NEWS) }
+        vm.state.await { it.navigateTo.value == NavigateToCompose(NETWORK, true, MessageModel.Type.NEWS) }
     }
 
     @Test

@@ -63,10 +63,10 @@ class TimelineUiMessageMappers(
 ) {
 
     /**
-     * Keyed by MessageModel equality. An equal model returns the Message built the first time, and
-     * entries are never removed here.
+     * Keyed by MessageModel equality and the mapping arguments. Each list mapping empties it, so a
+     * hit only reuses a Message built for the same arguments since the latest list mapping.
      */
-    private val itemsCache = ConcurrentHashMap<MessageModel, Message>()
+    private val itemsCache = ConcurrentHashMap<List<Any?>, Message>()
 
     private fun canRequestMembership(model: GroupModel): Boolean {
         return model.hasPermission("group_request_membership")
@@ -121,6 +121,7 @@ class TimelineUiMessageMappers(
         networkResponse: NetworkResponse,
         pronouns: List<PronounsResponse.Options>?
     ): List<Message> {
+        itemsCache.clear()
         // Unsupported model types are dropped instead of leaving gaps.
         val messages = items.mapNotNull {
             map(
@@ -192,10 +193,12 @@ class TimelineUiMessageMappers(
         networkResponse: NetworkResponse,
         pronouns: List<PronounsResponse.Options>?
     ): Message? {
-        // A hit skips mapping, so timeSince, status and the other arguments reflect the first call
-        // for an equal model. Unknown model types return null and are not cached.
-        return if (itemsCache.containsKey(model))
-            return itemsCache[model]
+        // A hit skips mapping, so timeSince and status are those of the first call for an equal
+        // model and arguments since the latest list mapping. Unknown model types return null and
+        // are not cached.
+        val key = listOf(model, networkId, shortBubble, featureToggleModel, networkResponse, pronouns)
+        return if (itemsCache.containsKey(key))
+            return itemsCache[key]
         else when (model) {
             is UpdateModel -> mapToUpdateTileUiModel(
                 model,
@@ -204,7 +207,7 @@ class TimelineUiMessageMappers(
                 featureToggleModel = featureToggleModel,
                 networkResponse = networkResponse,
                 pronouns = pronouns
-            ).also { itemsCache[model] = it }
+            ).also { itemsCache[key] = it }
 
             is AppUpdateModel -> mapToAppUpdateTileUiModel(
                 model,
@@ -213,7 +216,7 @@ class TimelineUiMessageMappers(
                 featureToggle = featureToggleModel,
                 networkInfo = networkResponse,
                 pronouns = pronouns
-            ).also { itemsCache[model] = it }
+            ).also { itemsCache[key] = it }
 
             is EventModel -> mapToEventTileUiModel(
                 model,
@@ -223,7 +226,7 @@ class TimelineUiMessageMappers(
                 featureToggleModel = featureToggleModel,
                 networkResponse = networkResponse,
                 pronouns = pronouns
-            ).also { itemsCache[model] = it }
+            ).also { itemsCache[key] = it }
 
             is NewsModel -> mapToNewsTileUiModel(
                 model,
@@ -232,7 +235,7 @@ class TimelineUiMessageMappers(
                 featureToggleModel = featureToggleModel,
                 networkInfo = networkResponse,
                 pronouns = pronouns
-            ).also { itemsCache[model] = it }
+            ).also { itemsCache[key] = it }
 
             is PollModel -> mapToPollTileUiModel(
                 model,
@@ -241,7 +244,7 @@ class TimelineUiMessageMappers(
                 featureToggle = featureToggleModel,
                 networkInfo = networkResponse,
                 pronouns = pronouns
-            ).also { itemsCache[model] = it }
+            ).also { itemsCache[key] = it }
 
             else -> null
         }
@@ -785,8 +788,8 @@ class TimelineUiMessageMappers(
 
     private fun HasEventModel.eventStatus(): EventTileUiModel.Status = when {
         isCancelled -> EventTileUiModel.Status.Cancelled
-        // Compared with the current clock on every call, so a cached tile keeps whatever status it
-        // had when it was first mapped.
+        // Compared with the current clock on every call, so a cached tile keeps the status it had
+        // when it was mapped until the next list mapping empties the cache.
         endDate.isBefore(ZonedDateTime.now()) -> EventTileUiModel.Status.Past
         else -> EventTileUiModel.Status.Active(response)
     }
