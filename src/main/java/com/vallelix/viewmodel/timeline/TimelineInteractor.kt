@@ -176,7 +176,7 @@ class TimelineInteractor(
         return hasPermissionsFlow(loadMore.groupEid)
             .filter { hasPermission -> hasPermission }
             .take(1)
-            .transformLatest { LoadDataFlatMapLatest1(loadMore, this@TimelineInteractor)(this, it) }
+            .transformLatest { LoadTimelineWithRestrictionCheck(loadMore, this@TimelineInteractor)(this, it) }
     }
 
     internal fun dataWithPermission(
@@ -249,7 +249,7 @@ class TimelineInteractor(
         // Compose options are recomputed whenever the combined toggles change.
         return featureToggleRepository.getCombinedTogglesFlow()
             .distinctUntilChanged()
-            .transformLatest { toggles -> LoadComposeOptionsFlatMapLatest1(action, this@TimelineInteractor)(this, toggles) }
+            .transformLatest { toggles -> LoadComposeOptionsForToggles(action, this@TimelineInteractor)(this, toggles) }
     }
 
     private fun shouldLoadPinnedMessages(
@@ -280,7 +280,7 @@ class TimelineInteractor(
     // tile, again whenever the toggles change.
     internal fun subscribeToData(data: TimelineAction.LoadData): Flow<TimelineResult> =
         hasPermissionsFlow(data.groupEid).transformLatest { hasPermission ->
-            subscribeToDataLatest(this, hasPermission, data)
+            subscribeToDataWithToggles(this, hasPermission, data)
         }
 
     /**
@@ -298,7 +298,7 @@ class TimelineInteractor(
 
     internal fun loadTimeline(loadMore: TimelineAction.LoadMore): Flow<TimelineResult> {
         return flow {
-            LoadTimeline1(loadMore, this@TimelineInteractor)(this)
+            LoadTimelinePage(loadMore, this@TimelineInteractor)(this)
         }.catch { throwable ->
             // A failing load is reported as LoadingFailed instead of ending the stream with an
             // error.
@@ -341,7 +341,7 @@ class TimelineInteractor(
     }
 
     internal fun selectFeedFilter(action: TimelineAction.SelectFeedFilter): Flow<TimelineResult> = flow {
-        SelectFeedFilter1(action)(this)
+        EmitSelectedFeedFilter(action)(this)
     }
 
     private fun selectFeedSorting(action: TimelineAction.SelectFeedSorting) = flow {
@@ -356,14 +356,14 @@ class TimelineInteractor(
     internal fun loadPinnedMessagesFailure(feedFilter: FeedFilter, throwable: Throwable): Flow<TimelineResult> =
         flowOf(TimelineResult.LoadingFailed(feedFilter, throwable))
 
-    internal fun subscribeToDataFlowRestrictedAction(data: TimelineAction.LoadData): () -> Flow<TimelineResult> =
+    internal fun deferSubscribeToData(data: TimelineAction.LoadData): () -> Flow<TimelineResult> =
         { subscribeToData(data) }
 
     /**
      * A timeline the user may not read still yields its group, so the membership tile shows, with
      * no messages.
      */
-    internal fun subscribeToDataCombineTransform(
+    internal fun dataWithoutPermission(
         data: TimelineAction.LoadData,
     ): suspend (Optional<GroupModel>, FeatureToggleModel, NetworkResponse, List<PronounsResponse.Options>) -> TimelineResult =
         { group, toggles, activeNetwork, pronouns ->

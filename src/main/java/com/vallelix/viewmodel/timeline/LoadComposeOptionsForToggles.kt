@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.map
 
 @OptIn(ExperimentalCoroutinesApi::class)
-internal class LoadComposeOptionsFlatMapLatest1(private val action: TimelineAction.LoadComposeOptions, private val interactor: TimelineInteractor) {
+internal class LoadComposeOptionsForToggles(private val action: TimelineAction.LoadComposeOptions, private val interactor: TimelineInteractor) {
     /**
      * The feature toggle chooses which compose-options use case runs; both get the same
      * identifiers and model.

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.first
 
 @OptIn(ExperimentalCoroutinesApi::class)
-internal class LoadTimeline1(private val action: TimelineAction.LoadMore, private val interactor: TimelineInteractor) {
+internal class LoadTimelinePage(private val action: TimelineAction.LoadMore, private val interactor: TimelineInteractor) {
 
     suspend operator fun invoke(collector: FlowCollector<TimelineResult>) {
         collector.emit(TimelineResult.LoadingStarted(action.feedFilter, action.isRefresh))

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.combine
 import com.vallelix.storage.repository.featuretoggle.FeatureToggleModel
 
-internal fun TimelineInteractor.subscribeToDataPermissionLatest(
+internal fun TimelineInteractor.dataOrMembership(
     hasPermission: Boolean,
     action: TimelineAction.LoadData,
     featureToggleModel: FeatureToggleModel
@@ -20,6 +20,6 @@ internal fun TimelineInteractor.subscribeToDataPermissionLatest(
             featureToggleRepository.getCombinedTogglesFlow(),
             networkRepositoryCo.getActiveNetworkFlow().filterSome(),
             pronounsRepository.getPronounsListFlow(null),
-            subscribeToDataCombineTransform(action)
+            dataWithoutPermission(action)
         )
 }

@@ -6,16 +6,16 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.transformLatest
 
 @OptIn(ExperimentalCoroutinesApi::class)
-internal suspend fun TimelineInteractor.subscribeToDataFlowLatest(
+internal suspend fun TimelineInteractor.subscribeToDataUnlessRestricted(
     collector: FlowCollector<TimelineResult>,
-    isRestricted: Boolean,
+    isUserTimeline: Boolean,
     action: TimelineAction.LoadData
 ) {
     val flow =
-        when (isRestricted) {
+        when (isUserTimeline) {
             true ->
-                checkForRestrictedTimeline(action.userEid!!).transformLatest { optional ->
-                    emitAll(subscribeToDataFlowRestrictedLatest(optional, action))
+                checkForRestrictedTimeline(action.userEid!!).transformLatest { maybeRestricted ->
+                    emitAll(restrictionOrData(maybeRestricted, action))
                 }
 
             else -> subscribeToData(action)

@@ -3,7 +3,7 @@ package com.vallelix.viewmodel.timeline
 import kotlinx.coroutines.flow.FlowCollector
 
 // Emits whether the requested user is the container of the timeline being loaded.
-internal suspend fun TimelineInteractor.subscribeToDataFlowTransform(
+internal suspend fun TimelineInteractor.emitIsUserTimeline(
     collector: FlowCollector<Boolean>,
     action: TimelineAction.LoadData
 ) {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 
 @OptIn(ExperimentalCoroutinesApi::class)
-internal class ActionProcessorFlatMapLatest9(private val interactor: TimelineInteractor) {
+internal class ForwardFeedFilterSelection(private val interactor: TimelineInteractor) {
     /**
      * Forwards every result of the interactor's filter flow to the collector and returns only when
      * that flow completes.

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.transformLatest
 
 @OptIn(ExperimentalCoroutinesApi::class)
-internal suspend fun TimelineInteractor.subscribeToDataLatest(
+internal suspend fun TimelineInteractor.subscribeToDataWithToggles(
     collector: FlowCollector<TimelineResult>,
     hasPermission: Boolean,
     action: TimelineAction.LoadData
@@ -16,7 +16,7 @@ internal suspend fun TimelineInteractor.subscribeToDataLatest(
         featureToggleRepository
             .getCombinedTogglesFlow()
             .distinctUntilChanged()
-            .transformLatest { emitAll(subscribeToDataPermissionLatest(hasPermission, action, it)) }
+            .transformLatest { emitAll(dataOrMembership(hasPermission, action, it)) }
 
     collector.emitAll(flow)
 }

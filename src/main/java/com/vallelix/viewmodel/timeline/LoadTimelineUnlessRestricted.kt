@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.emitAll
 /**
  * A user timeline's restriction check: a restriction is reported, else the page is loaded.
  */
-internal class LoadDataLambda3FlatMapLatest1(
+internal class LoadTimelineUnlessRestricted(
     private val interactor: TimelineInteractor,
     private val action: TimelineAction.LoadMore
 ) : suspend (FlowCollector<TimelineResult>, Optional<TimelineRestriction>) -> Unit {

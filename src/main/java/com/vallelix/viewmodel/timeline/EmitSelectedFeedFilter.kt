@@ -2,7 +2,7 @@ package com.vallelix.viewmodel.timeline
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class SelectFeedFilter1(private val action: TimelineAction.SelectFeedFilter) {
+internal class EmitSelectedFeedFilter(private val action: TimelineAction.SelectFeedFilter) {
     /**
      * Emits exactly one result echoing the action's filter.
      */

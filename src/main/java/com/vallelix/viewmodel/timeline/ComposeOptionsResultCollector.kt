@@ -3,7 +3,7 @@ package com.vallelix.viewmodel.timeline
 import com.vallelix.usecase.ComposeOption
 import kotlinx.coroutines.flow.FlowCollector
 
-class LoadComposeOptionsLambda15Map1Collector(private val collector: FlowCollector<TimelineResult>) : FlowCollector<Any?> {
+class ComposeOptionsResultCollector(private val collector: FlowCollector<TimelineResult>) : FlowCollector<Any?> {
     /**
      * Every upstream value is cast to a list of compose options; a value of another type fails
      * here at runtime.

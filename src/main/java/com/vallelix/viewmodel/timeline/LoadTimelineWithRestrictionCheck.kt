@@ -6,11 +6,11 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.transformLatest
 
 @OptIn(ExperimentalCoroutinesApi::class)
-internal class LoadDataFlatMapLatest1(private val action: TimelineAction.LoadMore, private val interactor: TimelineInteractor) {
-    suspend operator fun invoke(collector: FlowCollector<TimelineResult>, flag: Boolean) {
+internal class LoadTimelineWithRestrictionCheck(private val action: TimelineAction.LoadMore, private val interactor: TimelineInteractor) {
+    suspend operator fun invoke(collector: FlowCollector<TimelineResult>, hasPermission: Boolean) {
         collector.emitAll(
                 if (action.userEid == interactor.getContainerEid(action.feedFilter, action.userEid, action.groupEid)) {
-                    interactor.checkForRestrictedTimeline(action.userEid).transformLatest(LoadDataLambda3FlatMapLatest1(interactor, action))
+                    interactor.checkForRestrictedTimeline(action.userEid).transformLatest(LoadTimelineUnlessRestricted(interactor, action))
                 } else {
                     interactor.loadTimeline(action)
                 }

@@ -3,10 +3,10 @@ package com.vallelix.viewmodel.timeline
 import com.gojuno.koptional.Optional
 import kotlinx.coroutines.flow.Flow
 
-internal fun TimelineInteractor.subscribeToDataFlowRestrictedLatest(
-    optional: Optional<TimelineRestriction>,
+internal fun TimelineInteractor.restrictionOrData(
+    maybeRestricted: Optional<TimelineRestriction>,
     action: TimelineAction.LoadData
 ): Flow<TimelineResult> = returnRestrictedOr(
-    optional,
-    subscribeToDataFlowRestrictedAction(action)
+    maybeRestricted,
+    deferSubscribeToData(action)
 )

@@ -3,11 +3,11 @@ package com.vallelix.viewmodel.timeline
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class LoadComposeOptionsLambda15Map1(private val flow: Flow<Any?>) : Flow<TimelineResult> {
+class ComposeOptionsResultFlow(private val flow: Flow<Any?>) : Flow<TimelineResult> {
     /**
      * Each value of the wrapped flow is emitted downstream as a ComposeOptions result.
      */
     override suspend fun collect(collector: FlowCollector<TimelineResult>) {
-        return flow.collect(LoadComposeOptionsLambda15Map1Collector(collector))
+        return flow.collect(ComposeOptionsResultCollector(collector))
     }
 }
