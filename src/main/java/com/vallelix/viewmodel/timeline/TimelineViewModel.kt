@@ -136,7 +136,7 @@ class TimelineViewModel(
                         restriction = TimelineRestriction.Unrestricted,
                         items = uiMessageMapper.map(
                             items = result.items,
-                            networkId = result.activeUserEid,
+                            activeUserEid = result.activeUserEid,
                             group = result.group,
                             featureToggleModel = result.featureToggleModel,
                             networkResponse = result.networkResponse,
@@ -150,8 +150,8 @@ class TimelineViewModel(
                                 PinnedItemsUiModel(
                                     pinnedItems = uiMessageMapper.mapPinnedItems(
                                         items = result.pinnedItems,
-                                        imagesAllowed = isExpanded,
-                                        networkId = result.activeUserEid,
+                                        isExpanded = isExpanded,
+                                        activeUserEid = result.activeUserEid,
                                         featureToggleModel = result.featureToggleModel,
                                         networkResponse = result.networkResponse,
                                         pronouns = result.pronounsList
@@ -463,7 +463,7 @@ class TimelineViewModel(
     ): TimelineState {
         val items = uiMessageMapper.map(
             items = result.items,
-            networkId = result.activeUserEid,
+            activeUserEid = result.activeUserEid,
             group = result.group,
             featureToggleModel = result.featureToggleModel,
             networkResponse = result.networkResponse,

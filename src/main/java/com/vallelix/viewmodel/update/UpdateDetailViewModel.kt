@@ -65,7 +65,7 @@ class UpdateDetailViewModel(
                         updateTile = uiMessageMapper.mapToUpdateTileUiModel(
                             update = result.update,
                             translation = translationModel,
-                            networkId = result.activeUserEid,
+                            activeUserEid = result.activeUserEid,
                             shortBubble = false,
                             featureToggleModel = featureToggleModel,
                             networkResponse = networkResponse,
@@ -77,7 +77,7 @@ class UpdateDetailViewModel(
                     appUpdateTile = uiMessageMapper.mapToAppUpdateTileUiModel(
                         update = result.appUpdate,
                         translation = result.translation,
-                        networkId = result.activeUserEid,
+                        activeUserEid = result.activeUserEid,
                         shortBubble = false,
                         pronouns = result.pronounsList
                     )

@@ -115,7 +115,7 @@ class TimelineUiMessageMappers(
 
     fun map(
         items: List<MessageModel>,
-        networkId: String?,
+        activeUserEid: String?,
         group: GroupModel?,
         featureToggleModel: FeatureToggleModel,
         networkResponse: NetworkResponse,
@@ -126,7 +126,7 @@ class TimelineUiMessageMappers(
         val messages = items.mapNotNull {
             map(
                 it,
-                networkId,
+                activeUserEid,
                 shortBubble = true,
                 featureToggleModel,
                 networkResponse,
@@ -144,8 +144,8 @@ class TimelineUiMessageMappers(
 
     fun mapPinnedItems(
         items: List<MessageModel>,
-        imagesAllowed: Boolean,
-        networkId: String?,
+        isExpanded: Boolean,
+        activeUserEid: String?,
         featureToggleModel: FeatureToggleModel,
         networkResponse: NetworkResponse,
         pronouns: List<PronounsResponse.Options>?
@@ -158,23 +158,23 @@ class TimelineUiMessageMappers(
             when (item) {
                 is UpdateModel -> mapToPinnedUpdateUiModel(
                     item,
-                    imagesAllowed,
-                    networkId,
+                    isExpanded,
+                    activeUserEid,
                     featureToggleModel,
                     networkResponse,
                     pronouns
                 )
                 is NewsModel -> mapToPinnedNewsItemUiModel(
                     item,
-                    imagesAllowed,
-                    networkId,
+                    isExpanded,
+                    activeUserEid,
                     networkResponse,
                     pronouns
                 )
                 is PollModel -> mapToPinnedPollUiModel(
                     item,
-                    imagesAllowed,
-                    networkId,
+                    isExpanded,
+                    activeUserEid,
                     networkResponse,
                     pronouns
                 )
@@ -187,7 +187,7 @@ class TimelineUiMessageMappers(
 
     fun map(
         model: MessageModel,
-        networkId: String? = null,
+        activeUserEid: String? = null,
         shortBubble: Boolean = true,
         featureToggleModel: FeatureToggleModel,
         networkResponse: NetworkResponse,
@@ -196,13 +196,13 @@ class TimelineUiMessageMappers(
         // A hit skips mapping, so timeSince and status are those of the first call for an equal
         // model and arguments since the latest list mapping. Unknown model types return null and
         // are not cached.
-        val key = listOf(model, networkId, shortBubble, featureToggleModel, networkResponse, pronouns)
+        val key = listOf(model, activeUserEid, shortBubble, featureToggleModel, networkResponse, pronouns)
         return if (itemsCache.containsKey(key))
             return itemsCache[key]
         else when (model) {
             is UpdateModel -> mapToUpdateTileUiModel(
                 model,
-                networkId = networkId,
+                activeUserEid = activeUserEid,
                 shortBubble = shortBubble,
                 featureToggleModel = featureToggleModel,
                 networkResponse = networkResponse,
@@ -211,7 +211,7 @@ class TimelineUiMessageMappers(
 
             is AppUpdateModel -> mapToAppUpdateTileUiModel(
                 model,
-                networkId = networkId,
+                activeUserEid = activeUserEid,
                 shortBubble = shortBubble,
                 featureToggle = featureToggleModel,
                 networkInfo = networkResponse,
@@ -220,7 +220,7 @@ class TimelineUiMessageMappers(
 
             is EventModel -> mapToEventTileUiModel(
                 model,
-                networkId = networkId,
+                activeUserEid = activeUserEid,
                 now = ZonedDateTime.now(),
                 shortBubble = shortBubble,
                 featureToggleModel = featureToggleModel,
@@ -230,7 +230,7 @@ class TimelineUiMessageMappers(
 
             is NewsModel -> mapToNewsTileUiModel(
                 model,
-                networkId = networkId,
+                activeUserEid = activeUserEid,
                 shortBubble = shortBubble,
                 featureToggleModel = featureToggleModel,
                 networkInfo = networkResponse,
@@ -239,7 +239,7 @@ class TimelineUiMessageMappers(
 
             is PollModel -> mapToPollTileUiModel(
                 model,
-                networkId = networkId,
+                activeUserEid = activeUserEid,
                 shortBubble = shortBubble,
                 featureToggle = featureToggleModel,
                 networkInfo = networkResponse,
@@ -252,7 +252,7 @@ class TimelineUiMessageMappers(
 
     fun mapToEventTileUiModel(
         model: EventModel,
-        networkId: String? = null,
+        activeUserEid: String? = null,
         now: ZonedDateTime,
         shortBubble: Boolean = true,
         translation: TranslationModel? = null,
@@ -268,7 +268,7 @@ class TimelineUiMessageMappers(
             if (shortBubble) {
                 // The short form used in the list shows the bubble, plain body, attender count and
                 // no audience. The full form shows the HTML body and the audience.
-                bubbleText(this, networkId, networkResponse, pronouns)
+                bubbleText(this, activeUserEid, networkResponse, pronouns)
             } else {
                 null
             },
@@ -312,7 +312,7 @@ class TimelineUiMessageMappers(
     fun mapToAppUpdateTileUiModel(
         update: AppUpdateModel,
         translation: TranslationModel? = null,
-        networkId: String? = null,
+        activeUserEid: String? = null,
         shortBubble: Boolean = true,
         featureToggle: FeatureToggleModel? = null,
         networkInfo: NetworkResponse? = null,
@@ -329,7 +329,7 @@ class TimelineUiMessageMappers(
                 featureToggle = featureToggle?.timelineFormatting == true
             ),
             if (shortBubble) {
-                bubble(this, networkId)
+                bubble(this, activeUserEid)
             } else {
                 null
             },
@@ -358,7 +358,7 @@ class TimelineUiMessageMappers(
     fun mapToUpdateTileUiModel(
         update: UpdateModel,
         translation: TranslationModel? = null,
-        networkId: String? = null,
+        activeUserEid: String? = null,
         shortBubble: Boolean = true,
         featureToggleModel: FeatureToggleModel,
         networkResponse: NetworkResponse,
@@ -375,7 +375,7 @@ class TimelineUiMessageMappers(
                 featureToggle = featureToggleModel.timelineFormatting
             ),
             if (shortBubble) {
-                bubble(this, networkId)
+                bubble(this, activeUserEid)
             } else {
                 null
             },
@@ -400,7 +400,7 @@ class TimelineUiMessageMappers(
             permissions,
             translation?.let { commonMappers.translation(it) },
             pinner?.let {
-                stringProvider.getPinString(networkId, it.eid, it.name.fullName, MessageModel.Type.UPDATE)
+                stringProvider.getPinString(activeUserEid, it.eid, it.name.fullName, MessageModel.Type.UPDATE)
             },
             commonMappers.options(this, networkResponse, featureToggleModel)
         )
@@ -408,8 +408,8 @@ class TimelineUiMessageMappers(
 
     private fun mapToPinnedUpdateUiModel(
         item: UpdateModel,
-        imagesAllowed: Boolean,
-        networkId: String?,
+        isExpanded: Boolean,
+        activeUserEid: String?,
         featureToggle: FeatureToggleModel,
         networkInfo: NetworkResponse?,
         pronouns: List<PronounsResponse.Options>?
@@ -431,19 +431,19 @@ class TimelineUiMessageMappers(
             authorName?.fullName ?: "",
             commonMappers.pronoun(this, pronouns, networkInfo),
             stringProvider.getPinString(
-                networkId,
+                activeUserEid,
                 pinner?.eid,
                 pinner?.name?.fullName,
                 MessageModel.Type.UPDATE
             ),
-            imagesAllowed,
+            isExpanded,
             commonMappers.attachments(this)
         )
     }
 
     fun mapToNewsTileUiModel(
         model: NewsModel,
-        networkId: String? = null,
+        activeUserEid: String? = null,
         shortBubble: Boolean = true,
         translation: TranslationModel? = null,
         featureToggleModel: FeatureToggleModel,
@@ -463,7 +463,7 @@ class TimelineUiMessageMappers(
             title,
             headerImage,
             if (shortBubble) {
-                bubble(this, networkId)
+                bubble(this, activeUserEid)
             } else {
                 null
             },
@@ -512,7 +512,7 @@ class TimelineUiMessageMappers(
                 null
             },
             pinner?.let {
-                stringProvider.getPinString(networkId, it.eid, it.name.fullName, MessageModel.Type.NEWS)
+                stringProvider.getPinString(activeUserEid, it.eid, it.name.fullName, MessageModel.Type.NEWS)
             },
             model.isDuplicated,
             model.originalAuthorName.orEmpty(),
@@ -522,8 +522,8 @@ class TimelineUiMessageMappers(
 
     private fun mapToPinnedNewsItemUiModel(
         item: NewsModel,
-        imagesAllowed: Boolean,
-        networkId: String?,
+        isExpanded: Boolean,
+        activeUserEid: String?,
         networkInfo: NetworkResponse?,
         pronouns: List<PronounsResponse.Options>?
     ) = with(item) {
@@ -540,15 +540,15 @@ class TimelineUiMessageMappers(
             authorEid,
             authorName?.fullName ?: "",
             commonMappers.pronoun(this, pronouns, networkInfo),
-            stringProvider.getPinString(networkId, pinner?.eid, pinner?.name?.fullName, MessageModel.Type.NEWS),
+            stringProvider.getPinString(activeUserEid, pinner?.eid, pinner?.name?.fullName, MessageModel.Type.NEWS),
             commonMappers.recipientsBadge(this),
-            imagesAllowed
+            isExpanded
         )
     }
 
     fun mapToPollTileUiModel(
         poll: PollModel,
-        networkId: String? = null,
+        activeUserEid: String? = null,
         shortBubble: Boolean = true,
         featureToggle: FeatureToggleModel? = null,
         networkInfo: NetworkResponse? = null,
@@ -566,7 +566,7 @@ class TimelineUiMessageMappers(
             title,
             commonMappers.body(this, !shortBubble),
             if (shortBubble) {
-                bubbleText(this, networkId, networkInfo, pronouns)
+                bubbleText(this, activeUserEid, networkInfo, pronouns)
             } else {
                 null
             },
@@ -591,15 +591,15 @@ class TimelineUiMessageMappers(
             isEnded,
             canVote,
             pinnedFrom = pinner?.let {
-                stringProvider.getPinString(networkId, it.eid, it.name.fullName, MessageModel.Type.POLL)
+                stringProvider.getPinString(activeUserEid, it.eid, it.name.fullName, MessageModel.Type.POLL)
             }
         )
     }
 
     private fun mapToPinnedPollUiModel(
         poll: PollModel,
-        imagesAllowed: Boolean,
-        networkId: String?,
+        isExpanded: Boolean,
+        activeUserEid: String?,
         networkInfo: NetworkResponse?,
         pronouns: List<PronounsResponse.Options>?
     ) = with(poll) {
@@ -624,14 +624,14 @@ class TimelineUiMessageMappers(
             canVote,
             answers(isVotable),
             pinInfo = stringProvider.getPinString(
-                networkId,
+                activeUserEid,
                 pinner?.eid,
                 pinner?.name?.fullName,
                 MessageModel.Type.POLL
             ),
             hasOptions = false,
             title = title,
-            borderVisible = imagesAllowed,
+            borderVisible = isExpanded,
             options = emptyList()
         )
     }
@@ -649,7 +649,7 @@ class TimelineUiMessageMappers(
 
     private fun <T> bubbleText(
         model: T,
-        networkId: String?,
+        activeUserEid: String?,
         networkInfo: NetworkResponse?,
         pronouns: List<PronounsResponse.Options>?
     ): CharSequence? where T : HasBubbleModel, T : HasAuthorModel, T : CommentableModel = with(model) {
@@ -668,7 +668,7 @@ class TimelineUiMessageMappers(
                 bubble,
                 authorName,
                 recentCommenters,
-                networkId
+                activeUserEid
             )
         } else {
             null
@@ -677,7 +677,7 @@ class TimelineUiMessageMappers(
 
     private fun <T> bubble(
         model: T,
-        networkId: String?
+        activeUserEid: String?
     ): Bubble? where T : HasBubbleModel, T : HasAuthorModel, T : CommentableModel, T : HasPinModel = with(model) {
         // Unlike bubbleText, this version leaves out the pronoun and wraps the string in a Bubble.
         if (bubble != null) {
@@ -685,7 +685,7 @@ class TimelineUiMessageMappers(
                 bubble,
                 authorName?.fullName ?: "",
                 recentCommenters,
-                networkId
+                activeUserEid
             ).let { Bubble(it) }
         } else {
             null
