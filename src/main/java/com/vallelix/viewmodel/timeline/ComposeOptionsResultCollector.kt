@@ -3,13 +3,11 @@ package com.vallelix.viewmodel.timeline
 import com.vallelix.usecase.ComposeOption
 import kotlinx.coroutines.flow.FlowCollector
 
-class ComposeOptionsResultCollector(private val collector: FlowCollector<TimelineResult>) : FlowCollector<Any?> {
+class ComposeOptionsResultCollector(private val collector: FlowCollector<TimelineResult>) : FlowCollector<List<ComposeOption>> {
     /**
-     * Every upstream value is cast to a list of compose options; a value of another type fails
-     * here at runtime.
+     * Every upstream list of compose options is emitted as a ComposeOptions result.
      */
-    override suspend fun emit(value: Any?) {
-        @Suppress("UNCHECKED_CAST")
-        return collector.emit(TimelineResult.ComposeOptions(value as List<ComposeOption>))
+    override suspend fun emit(value: List<ComposeOption>) {
+        collector.emit(TimelineResult.ComposeOptions(value))
     }
 }

@@ -315,11 +315,9 @@ class TimelineInteractor(
         return userEid ?: groupEid ?: FeedFilter.getTimelineContainerId(feedFilter, getNetworkEid())
     }
 
-    internal fun returnRestrictedOr(maybeRestricted: Optional<*>, ifNotRestricted: () -> Flow<TimelineResult>) =
-        if (maybeRestricted is Some<*>) {
-            // The cast holds because checkForRestrictedTimeline only produces Some of
-            // TimelineRestriction.
-            flowOf(TimelineResult.TimelineRestricted(maybeRestricted.value as TimelineRestriction))
+    internal fun returnRestrictedOr(maybeRestricted: Optional<TimelineRestriction>, ifNotRestricted: () -> Flow<TimelineResult>) =
+        if (maybeRestricted is Some) {
+            flowOf(TimelineResult.TimelineRestricted(maybeRestricted.value))
         } else {
             ifNotRestricted()
         }

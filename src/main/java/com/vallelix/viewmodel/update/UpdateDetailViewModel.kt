@@ -58,17 +58,14 @@ class UpdateDetailViewModel(
                 // An update takes precedence; appUpdate is only mapped when update is null, and a
                 // result with neither throws.
                 result.update != null -> {
-                    val translationModel = result.translation
-                    val featureToggleModel = result.featureToggleModel
-                    val networkResponse = result.networkResponse
                     state.copy(
                         updateTile = uiMessageMapper.mapToUpdateTileUiModel(
                             update = result.update,
-                            translation = translationModel,
+                            translation = result.translation,
                             activeUserEid = result.activeUserEid,
                             shortBubble = false,
-                            featureToggleModel = featureToggleModel,
-                            networkResponse = networkResponse,
+                            featureToggleModel = result.featureToggleModel,
+                            networkResponse = result.networkResponse,
                             pronouns = result.pronounsList
                         )
                     )

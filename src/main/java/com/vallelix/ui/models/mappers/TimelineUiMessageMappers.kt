@@ -198,7 +198,7 @@ class TimelineUiMessageMappers(
         // are not cached.
         val key = listOf(model, activeUserEid, shortBubble, featureToggleModel, networkResponse, pronouns)
         return if (itemsCache.containsKey(key))
-            return itemsCache[key]
+            itemsCache[key]
         else when (model) {
             is UpdateModel -> mapToUpdateTileUiModel(
                 model,
@@ -712,7 +712,7 @@ class TimelineUiMessageMappers(
         null
     } else {
         // A missing ATTEND entry shows "0". A cancelled event shows no count at all.
-        respondersCount[HasEventModel.EventResponse.ATTEND]?.toString() ?: 0.toString()
+        respondersCount[HasEventModel.EventResponse.ATTEND]?.toString() ?: "0"
     }
 
     private fun getReadBy(model: ReadersModel): String? =
